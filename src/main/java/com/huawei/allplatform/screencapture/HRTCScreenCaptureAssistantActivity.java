@@ -36,6 +36,7 @@ public class HRTCScreenCaptureAssistantActivity extends Activity {
         } catch (Exception e) {
             Log.e(TAG, "onCreate: " + e.toString());
             HRTCScreenCaptureManager.getInstance().setMediaProjection(null);
+            mHasResult = true;
             finish();
         }
     }

@@ -9,8 +9,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class RunnableQueue extends Thread {
     private static String TAG = "hme_engine_java";
     private final LinkedBlockingDeque<Runnable> runnableQueue = new LinkedBlockingDeque<Runnable>();
-    private boolean isStarted = false;
-    private boolean isStopping = false;
+    private volatile boolean isStarted = false;
+    private volatile boolean isStopping = false;
     private Callback callback;
     public RunnableQueue(Callback cb) {
         callback = cb;
@@ -95,6 +95,7 @@ public class RunnableQueue extends Thread {
             join(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
