@@ -35,9 +35,9 @@ public final class HRTCVideoOrientation {
 
     private OrientationEventListener orientationEventListener;
 
-    private int lastDirection = -1;
+    private int lastDirection = ORIENTATION_UNKNOWN;
 
-    private int curCameraIndex = 1;
+    private int curCameraIndex = FRONT_CAMERA;
 
     private int curOrientation;
 
@@ -276,9 +276,7 @@ public final class HRTCVideoOrientation {
     }
 
     private boolean isFrontCamera() {
-        // Index 1 is treated as the front camera, matching FRONT_CAMERA and the initial
-        // curCameraIndex.
-        return 1 == curCameraIndex;
+        return FRONT_CAMERA == curCameraIndex;
     }
 
     public int getCurCameraIndex() {
