@@ -165,19 +165,19 @@ public final class HRTCVideoOrientation {
         int direction = ORIENTATION_UNKNOWN;
 
         // true while the angle is still within the range of the last direction
-        boolean isChange;
+        boolean isWithinLastDirection;
         // Hysteresis: the last direction is kept until the angle leaves a band wider than its
         // 90-degree sector. For example, with PORTRAIT_UP, an angle of 60 stays PORTRAIT_UP,
         // although a fresh classification would give LANDSCAPE_RIGHT. An unknown last direction
         // never matches.
-        isChange =
+        isWithinLastDirection =
                 (lastDirection == ORIENTATION_PORTRAIT_UP) ? ((currentAngle < 70 || currentAngle > 290))
                 : ((lastDirection == ORIENTATION_LANDSCAPE_RIGHT) ? (currentAngle > 20 && currentAngle < 160)
                 : (lastDirection == ORIENTATION_PORTRAIT_DOWN) ? (currentAngle > 110 && currentAngle < 250)
                 : (lastDirection == ORIENTATION_LANDSCAPE_LEFT) ? (currentAngle < 340 && currentAngle > 200)
                 : false);
         // Here 0 is a "keep last direction" flag, not PORTRAIT_UP.
-        direction = isChange ? 0 : 1;
+        direction = isWithinLastDirection ? 0 : 1;
         if (direction == 0) {
             return lastDirection;
         }
@@ -205,14 +205,14 @@ public final class HRTCVideoOrientation {
      * Returns column 3 of the first row whose first two columns match. A row without exactly 3
      * entries, or no match, gives 0 and is logged.
      */
-    private int calLocalDisplayRotation(int[][] direction, int nowDir, int nowRotation) {
-        for (int i = 0; i < direction.length; ++i) {
-            if (direction[i].length != 3) {
+    private int calLocalDisplayRotation(int[][] table, int nowDir, int nowRotation) {
+        for (int i = 0; i < table.length; ++i) {
+            if (table[i].length != 3) {
                 Log.e("HRTCEngine", "internal error, local display rotation table is not correctly set!");
                 return 0;
             }
-            if (nowDir == direction[i][0] && nowRotation == direction[i][1]) {
-                return direction[i][2];
+            if (nowDir == table[i][0] && nowRotation == table[i][1]) {
+                return table[i][2];
             }
         }
 
@@ -244,22 +244,22 @@ public final class HRTCVideoOrientation {
         return cameraRot;
     }
 
-    private int getLocalDisplayRotation(int deviceDirection, int view_rotation) {
+    private int getLocalDisplayRotation(int deviceDirection, int viewRotation) {
         int localDisplayView = 0;
         // Each orientation mode has its own lookup table. An unsupported mode gives 0.
         switch (layoutDirect) {
             case HRTC_ORIENTATION_MODE_LANDSCAPE:
-                localDisplayView = calLocalDisplayRotation(LANDSCAPETABLE, deviceDirection, view_rotation);
+                localDisplayView = calLocalDisplayRotation(LANDSCAPETABLE, deviceDirection, viewRotation);
                 break;
             case HRTC_ORIENTATION_MODE_SENSOR_LANDSCAPE:
                 localDisplayView = calLocalDisplayRotation(SENSORLANDSCAPETABLE, deviceDirection,
-                        view_rotation);
+                        viewRotation);
                 break;
             case HRTC_ORIENTATION_MODE_PORTRAIT:
-                localDisplayView = calLocalDisplayRotation(PORTRAITTABLE, deviceDirection, view_rotation);
+                localDisplayView = calLocalDisplayRotation(PORTRAITTABLE, deviceDirection, viewRotation);
                 break;
             case HRTC_ORIENTATION_MODE_SENSOR:
-                localDisplayView = calLocalDisplayRotation(SENSORTABLE, deviceDirection, view_rotation);
+                localDisplayView = calLocalDisplayRotation(SENSORTABLE, deviceDirection, viewRotation);
                 break;
             default:
                 Log.e("HRTCEngine", "layout direct not supported:" + layoutDirect);

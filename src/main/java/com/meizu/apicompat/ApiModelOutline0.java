@@ -57,9 +57,9 @@ public final class ApiModelOutline0 {
 
   /** Replacement for {@link com.pritalio.libclass.XdyX5WebView#setDataDirectorySuffix(String)} */
   public static void setDataDirectorySuffix(
-      String mSuffixi) {
+      String suffix) {
     // This is a static call, so it needs no web view instance.
-    XdyX5WebView.setDataDirectorySuffix(mSuffixi);
+    XdyX5WebView.setDataDirectorySuffix(suffix);
   }
 
   /** Does nothing. */
