@@ -31,7 +31,7 @@ public final class HRTCVideoOrientation {
 
     private static HRTCVideoOrientation instance = null;
 
-    private final List<Object> orientationEventList = new ArrayList<>();
+    private final List<String> orientationEventList = new ArrayList<>();
 
     private OrientationEventListener orientationEventListener;
 
@@ -164,21 +164,17 @@ public final class HRTCVideoOrientation {
     private int getOrientation(int currentAngle) {
         int direction = ORIENTATION_UNKNOWN;
 
-        // true while the angle is still within the range of the last direction
-        boolean isWithinLastDirection;
         // Hysteresis: the last direction is kept until the angle leaves a band wider than its
         // 90-degree sector. For example, with PORTRAIT_UP, an angle of 60 stays PORTRAIT_UP,
         // although a fresh classification would give LANDSCAPE_RIGHT. An unknown last direction
         // never matches.
-        isWithinLastDirection =
+        boolean isWithinLastDirection =
                 (lastDirection == ORIENTATION_PORTRAIT_UP) ? ((currentAngle < 70 || currentAngle > 290))
                 : ((lastDirection == ORIENTATION_LANDSCAPE_RIGHT) ? (currentAngle > 20 && currentAngle < 160)
                 : (lastDirection == ORIENTATION_PORTRAIT_DOWN) ? (currentAngle > 110 && currentAngle < 250)
                 : (lastDirection == ORIENTATION_LANDSCAPE_LEFT) ? (currentAngle < 340 && currentAngle > 200)
                 : false);
-        // Here 0 is a "keep last direction" flag, not PORTRAIT_UP.
-        direction = isWithinLastDirection ? 0 : 1;
-        if (direction == 0) {
+        if (isWithinLastDirection) {
             return lastDirection;
         }
 
